@@ -93,8 +93,9 @@ public class MultiAsyncCallback implements AsyncCallback {
 
 		@Override
 		public void onSuccess(Object result) {
-			// Records the result under the wrapped callback's key, then counts down.
+			// Records the result under the wrapped callback's key, hands it on, then counts down.
 			MultiAsyncCallback.this.result.finish(callback, result, null);
+			callback.onSuccess(result);
 			workingCount--;
 			tryFinish();
 		}
@@ -102,6 +103,7 @@ public class MultiAsyncCallback implements AsyncCallback {
 		@Override
 		public void onFailure(Throwable caught) {
 			MultiAsyncCallback.this.result.finish(callback, null, caught);
+			callback.onFailure(caught);
 			workingCount--;
 			tryFinish();
 		}
