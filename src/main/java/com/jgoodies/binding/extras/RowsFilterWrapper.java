@@ -474,7 +474,8 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      */
     public int indexOf(Object elem) {
         final int index = listModel.indexOf(elem);
-        return convertListModelIndexToFilterIndex(index);
+        // A hidden row's negative result reads as not found.
+        return Math.max(-1, convertListModelIndexToFilterIndex(index));
     }
 
     /**
@@ -485,7 +486,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      */
     public int lastIndexOf(Object elem) {
         final int index = listModel.lastIndexOf(elem);
-        return convertListModelIndexToFilterIndex(index);
+        return Math.max(-1, convertListModelIndexToFilterIndex(index));
     }
 
     /**
@@ -528,13 +529,10 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      * @param c     коллеция
      */
     public boolean addAll(int index, Collection c) {
-        final Object[] objects = c.toArray();
-        for (Object object : objects) {
-            // Each element goes to the same view index, so elements that pass appear in reverse
-            // order.
-            add(index, object);
-        }
-        return true;
+        // The whole collection goes into the source at once, where add(index, element) would put
+        // one element, so it keeps its order.
+        final int listModelIndex = (indexes.size() == index) ? listModel.size() : convertFilterIndexToListModelIndex(index);
+        return listModel.addAll(listModelIndex, c);
     }
 
     /**
