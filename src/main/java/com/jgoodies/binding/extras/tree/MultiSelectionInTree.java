@@ -674,15 +674,11 @@ public class MultiSelectionInTree extends SelectionInTree {
             // add paths
             @SuppressWarnings("unchecked")
             ObservableList pathsList = (ObservableList) selectionPathsHolder.getListModel();
-            // Only paths not yet present are appended. The paths list can therefore be shorter
-            // than the selections list until killDuplicates trims the selections.
+            // Every added object gets its path, even one already selected, since killDuplicates
+            // drops one path with each duplicate object it removes.
             for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
                 Object element = selectionsList.getElementAt(i);
-                TreePath path = getPathToRoot(element);
-                // check if the path is contained in the old paths
-                if (!pathsList.contains(path)) {
-                    pathsList.add(path);
-                }
+                pathsList.add(getPathToRoot(element));
             }
             // remove duplicates
             killDuplicates(e.getIndex0(), e.getIndex1());
