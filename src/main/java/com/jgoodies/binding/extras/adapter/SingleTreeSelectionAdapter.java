@@ -31,8 +31,8 @@ public class SingleTreeSelectionAdapter
 
 	public SingleTreeSelectionAdapter(ValueModel selectionPathHolder) {
 		this.selectionPathHolder = selectionPathHolder;
-		// Listens to the holder so that values written to it from elsewhere also fire tree
-		// selection events.
+		// Listens to the holder: every change of it, made here or elsewhere, fires the tree
+		// selection event.
 		this.selectionPathHolder.addValueChangeListener(new SelectionPathChangeHandler());
 	}
 
@@ -52,8 +52,7 @@ public class SingleTreeSelectionAdapter
 	}
 
 	public void setSelectionPath(TreePath path) {
-		// The current path is read before the holder changes, so the event carries the previous
-		// value.
+		// The current path is read before the holder changes, so an unchanged path is seen.
 		setSelectionPath(getSelectionPath(), path);
 	}
 
@@ -191,12 +190,12 @@ public class SingleTreeSelectionAdapter
 	}
 
 	private void setSelectionPath(TreePath oldPath, TreePath newPath) {
-		// An unchanged path writes nothing and fires no event.
+		// An unchanged path writes nothing and fires no event. A change is told by the holder's
+		// listener, once, as for a value written to the holder from elsewhere.
 		if (BindingUtils.equals(oldPath, newPath)) {
 			return;
 		}
 		selectionPathHolder.setValue(newPath);
-		fireValueChanged(oldPath, newPath);
 	}
 
 	protected void fireValueChanged(TreePath oldPath, TreePath newPath) {
@@ -222,7 +221,11 @@ public class SingleTreeSelectionAdapter
 			PropertyChangeListener {
 
 		public void propertyChange(PropertyChangeEvent evt) {
-			setSelectionPath((TreePath)evt.getOldValue(), (TreePath)evt.getNewValue());
+			TreePath oldPath = (TreePath)evt.getOldValue();
+			TreePath newPath = (TreePath)evt.getNewValue();
+			if (!BindingUtils.equals(oldPath, newPath)) {
+				fireValueChanged(oldPath, newPath);
+			}
 		}
 
 	}
