@@ -98,6 +98,13 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
         return indexes.get(index);
     }
 
+    /**
+     * The source position where an element added at the given view index goes.
+     */
+    private int convertFilterIndexToInsertIndex(int index) {
+        return (indexes.size() == index) ? listModel.size() : convertFilterIndexToListModelIndex(index);
+    }
+
     private int convertListModelIndexToFilterIndex(int index) {
         // A hidden row gives a negative result. Source index -1 from a failed indexOf gives -1,
         // since every stored index is non-negative.
@@ -499,8 +506,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
         // At the view end the element is appended to the source; otherwise it goes before the
         // source row shown at that view position. With view [1,3], add(1, x) inserts at source 3.
         // It appears in the view only if it passes the filter.
-        final int listModelIndex = (indexes.size() == index) ? listModel.size() : convertFilterIndexToListModelIndex(index);
-        listModel.add(listModelIndex, element);
+        listModel.add(convertFilterIndexToInsertIndex(index), element);
     }
 
     /**
@@ -531,8 +537,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
     public boolean addAll(int index, Collection c) {
         // The whole collection goes into the source at once, where add(index, element) would put
         // one element, so it keeps its order.
-        final int listModelIndex = (indexes.size() == index) ? listModel.size() : convertFilterIndexToListModelIndex(index);
-        return listModel.addAll(listModelIndex, c);
+        return listModel.addAll(convertFilterIndexToInsertIndex(index), c);
     }
 
     /**
