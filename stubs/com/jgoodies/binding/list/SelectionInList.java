@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.ListModel;
 import javax.swing.event.ListDataListener;
 
+import com.jgoodies.binding.value.AbstractValueModel;
 import com.jgoodies.binding.value.ValueHolder;
 import com.jgoodies.binding.value.ValueModel;
 
@@ -21,8 +22,6 @@ import com.jgoodies.binding.value.ValueModel;
  * holds it.
  */
 public class SelectionInList<E> extends IndirectListModel<E> implements ValueModel {
-
-    public static final String PROPERTYNAME_VALUE = "value";
 
     private ValueModel selectionHolder;
     private ValueModel selectionIndexHolder;
@@ -168,11 +167,11 @@ public class SelectionInList<E> extends IndirectListModel<E> implements ValueMod
     }
 
     public void addValueChangeListener(PropertyChangeListener l) {
-        addPropertyChangeListener(PROPERTYNAME_VALUE, l);
+        addPropertyChangeListener(AbstractValueModel.PROPERTYNAME_VALUE, l);
     }
 
     public void removeValueChangeListener(PropertyChangeListener l) {
-        removePropertyChangeListener(PROPERTYNAME_VALUE, l);
+        removePropertyChangeListener(AbstractValueModel.PROPERTYNAME_VALUE, l);
     }
 
     // Event Handlers *******************************************************
@@ -185,7 +184,7 @@ public class SelectionInList<E> extends IndirectListModel<E> implements ValueMod
                 selectionIndexHolder.setValue(indexOf(evt.getNewValue()));
                 adjusting = false;
             }
-            firePropertyChange(PROPERTYNAME_VALUE, evt.getOldValue(), evt.getNewValue());
+            firePropertyChange(AbstractValueModel.PROPERTYNAME_VALUE, evt.getOldValue(), evt.getNewValue());
         }
     }
 
