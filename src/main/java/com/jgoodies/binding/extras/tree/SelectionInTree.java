@@ -169,6 +169,14 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 		this.treeHolder = treeHolder;
 		this.selectionHolder = selectionHolder;
 		this.selectionPathHolder = selectionIndexHolder;
+		// A null tree value is allowed and leaves treeList unset. Any other value must be a
+		// TreeListModel. It is set before the selection path, which is looked up in it.
+		if(treeHolder.getValue() != null) {
+			if (!(treeHolder.getValue() instanceof TreeListModel))
+				throw new ClassCastException("The treeHolder's value must be " + "a TreeList.");
+			this.treeList = (TreeListModel)treeHolder.getValue();
+			treeList.addTreeModelListener(treeModelHandler);
+		}
 		// This runs before the listeners are attached, so the first path write does not reach the
 		// change handlers.
 		initializeSelectionPath();
@@ -176,15 +184,6 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 		this.treeHolder.addValueChangeListener(treeListChangeHandler);
 		this.selectionHolder.addValueChangeListener(selectionChangeHandler);
 		this.selectionPathHolder.addValueChangeListener(selectionPathChangeHandler);
-
-		// A null tree value is allowed and leaves treeList unset. Any other value must be a
-		// TreeListModel.
-		if(treeHolder.getValue() != null) {
-			if (!(treeHolder.getValue() instanceof TreeListModel))
-				throw new ClassCastException("The treeHolder's value must be " + "a TreeList.");
-			this.treeList = (TreeListModel)treeHolder.getValue();
-			treeList.addTreeModelListener(treeModelHandler);
-		}
 	}
 
 	private void initializeSelectionPath() {
@@ -199,22 +198,22 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 
 	@Override
 	public Object getRoot() {
-		return treeList.getRoot();
+		return getTreeListModel().getRoot();
 	}
 
 	@Override
 	public Object getChild(Object parent, int index) {
-		return treeList.getChild(parent, index);
+		return getTreeListModel().getChild(parent, index);
 	}
 
 	@Override
 	public int getChildCount(Object parent) {
-		return treeList.getChildCount(parent);
+		return getTreeListModel().getChildCount(parent);
 	}
 
 	@Override
 	public boolean isLeaf(Object node) {
-		return treeList.isLeaf(node);
+		return getTreeListModel().isLeaf(node);
 	}
 
 	// Изменение значения по пути не поддерживается
@@ -225,7 +224,7 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		return treeList.getIndexOfChild(parent,child);
+		return getTreeListModel().getIndexOfChild(parent,child);
 	}
 
 	@Override
@@ -487,7 +486,7 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 		treeList = (TreeListModel)newList;
 		firePropertyChange(PROPERTYNAME_TREE_LIST, oldList, newList);
 		// The structure-change event is rooted at the new root, so views reload the whole tree.
-		fireTreeStructureChanged(new TreeModelEvent(this, new Object[]{treeList.getRoot()}));
+		fireTreeStructureChanged(new TreeModelEvent(this, new Object[]{getTreeListModel().getRoot()}));
 	}
 
 	// Inner Classes ************************************************************

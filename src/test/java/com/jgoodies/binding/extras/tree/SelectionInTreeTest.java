@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.jgoodies.binding.value.ValueHolder;
+
 public class SelectionInTreeTest {
 
     private final FruitTree tree = new FruitTree();
@@ -82,5 +84,24 @@ public class SelectionInTreeTest {
         tree.model.removeNodeFromParent(tree.fruit);
         assertSelected(null);
         assertFalse(selection.hasSelection());
+    }
+
+    @Test
+    public void aSelectionHeldBeforeConstructionIsSelected() {
+        SelectionInTree held = new SelectionInTree(new ValueHolder(tree.model, true), new ValueHolder(tree.pear));
+
+        assertTrue(held.hasSelection());
+        assertSame(tree.pear, held.getValue());
+        assertEquals(tree.path(tree.pear), held.getSelectionPath());
+    }
+
+    @Test
+    public void withoutATreeItAnswersAsAnEmptyTree() {
+        SelectionInTree empty = new SelectionInTree(new ValueHolder(null, true), new ValueHolder());
+        assertEquals(0, empty.getChildCount(empty.getRoot()));
+
+        selection.setTreeListModel(null);
+        assertEquals(0, selection.getChildCount(selection.getRoot()));
+        assertTrue(log.names().contains("treeList"));
     }
 }
