@@ -199,7 +199,7 @@ public class SingleTreeSelectionAdapter
 	}
 
 	protected void fireValueChanged(TreePath oldPath, TreePath newPath) {
-		TreeSelectionEvent event = new TreeSelectionEvent(this, newPath, false, oldPath, newPath);
+		TreeSelectionEvent event = new TreeSelectionEvent(this, newPath, newPath != null, oldPath, newPath);
 		fireValueChanged(event);
 	}
 

@@ -45,6 +45,7 @@ public class SingleTreeSelectionAdapterTest {
         assertEquals(1, events.size());
         assertEquals(oldPath, events.get(0).getOldLeadSelectionPath());
         assertEquals(newPath, events.get(0).getNewLeadSelectionPath());
+        assertEquals(newPath != null, events.get(0).isAddedPath());
         events.clear();
     }
 
