@@ -3,11 +3,19 @@ package com.jgoodies.binding.extras;
 import com.jgoodies.binding.extras.list.ArrayListModelFetch;
 import com.jgoodies.binding.list.ArrayListModel;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 import java.util.NoSuchElementException;
+import java.util.Spliterator;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -30,6 +38,32 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
     private ChangeListener changeListener = new ChangeHandler();
     private ArrayListModel listModel;
     private RowsFilter rowsFilter;
+
+    /**
+     * The view as a list that reads and edits through this wrapper, since the inherited ArrayList
+     * storage stays empty. The inherited members that read that storage hand on to it.
+     */
+    private final List view = new AbstractList() {
+        public Object get(int index) {
+            return RowsFilterWrapper.this.get(index);
+        }
+
+        public int size() {
+            return RowsFilterWrapper.this.size();
+        }
+
+        public Object set(int index, Object element) {
+            return RowsFilterWrapper.this.set(index, element);
+        }
+
+        public void add(int index, Object element) {
+            RowsFilterWrapper.this.add(index, element);
+        }
+
+        public Object remove(int index) {
+            return RowsFilterWrapper.this.remove(index);
+        }
+    };
 
     /**
      * Makes the protected removeRange callable, so a run of view positions is dropped in one call.
@@ -273,11 +307,12 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
     }
 
     /**
-     * Yields only source elements visible in the view. hasNext advances and caches the element,
-     * while next only returns it, so each hasNext call moves forward.
+     * Yields only source elements visible in the view. hasNext looks ahead to the next visible
+     * element and keeps it until next returns it.
      */
     private class Itr implements Iterator {
         private Object object;
+        private boolean found;
         private Iterator iterator;
 
         public Itr() {
@@ -294,17 +329,22 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
             if (iterator == null) {
                 return false;
             }
-            boolean hasNext = false;
+            boolean hasNext = found;
             while (!hasNext && iterator.hasNext()) {
                 object = iterator.next();
                 // indexOf uses the source's first occurrence, so a duplicate counts as visible
                 // when its first copy passes.
                 hasNext = indexOf(object) > -1;
             }
+            found = hasNext;
             return hasNext;
         }
 
         public Object next() {
+            if (!hasNext()) {
+                throw new NoSuchElementException();
+            }
+            found = false;
             return object;
         }
 
@@ -627,8 +667,8 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      * @return массив объектов, соответствующих фильтру
      */
     public Object[] toArray(Object[] a) {
-        // The argument is ignored; a new Object[] is always returned.
-        return toArray();
+        // Filled, or replaced by a new array of its type when too short, as List.toArray requires.
+        return Arrays.asList(toArray()).toArray(a);
     }
 
     /**
@@ -653,6 +693,42 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      */
     public Iterator iterator() {
         return new Itr();
+    }
+
+    public ListIterator listIterator() {
+        return view.listIterator();
+    }
+
+    public ListIterator listIterator(int index) {
+        return view.listIterator(index);
+    }
+
+    public List subList(int fromIndex, int toIndex) {
+        return view.subList(fromIndex, toIndex);
+    }
+
+    public boolean equals(Object o) {
+        return view.equals(o);
+    }
+
+    public int hashCode() {
+        return view.hashCode();
+    }
+
+    public void forEach(Consumer action) {
+        view.forEach(action);
+    }
+
+    public Spliterator spliterator() {
+        return view.spliterator();
+    }
+
+    public boolean removeIf(Predicate filter) {
+        return view.removeIf(filter);
+    }
+
+    public void replaceAll(UnaryOperator operator) {
+        view.replaceAll(operator);
     }
 
     /**

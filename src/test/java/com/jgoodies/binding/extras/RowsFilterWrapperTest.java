@@ -1,13 +1,17 @@
 package com.jgoodies.binding.extras;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
+import java.util.NoSuchElementException;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -146,6 +150,36 @@ public class RowsFilterWrapperTest {
         }
         assertEquals(Arrays.asList("B", "D"), seen);
         assertEquals(Arrays.asList("a", "c", "D"), source);
+
+        Iterator it = wrapper.iterator();
+        assertTrue(it.hasNext());
+        assertTrue(it.hasNext());
+        assertEquals("D", it.next());
+        assertFalse(it.hasNext());
+        try {
+            it.next();
+            fail();
+        } catch (NoSuchElementException expected) {
+        }
+    }
+
+    @Test
+    public void theListMembersOfTheWrapperSeeAndEditTheView() {
+        ArrayListModel<Object> source = source("a", "B", "c", "D");
+        RowsFilterWrapper wrapper = new RowsFilterWrapper(source, UPPER);
+
+        assertArrayEquals(new String[] {"B", "D"}, (String[]) wrapper.toArray(new String[0]));
+        assertTrue(wrapper.equals(Arrays.asList("B", "D")));
+        assertEquals(Arrays.asList("B", "D").hashCode(), wrapper.hashCode());
+        assertEquals(Arrays.asList("D"), wrapper.subList(1, 2));
+        List<Object> seen = new ArrayList<Object>();
+        wrapper.forEach(seen::add);
+        assertEquals(Arrays.asList("B", "D"), seen);
+
+        ListIterator it = wrapper.listIterator(1);
+        it.next();
+        it.set("E");
+        assertEquals(Arrays.asList("a", "B", "c", "E"), source);
     }
 
     @Test
