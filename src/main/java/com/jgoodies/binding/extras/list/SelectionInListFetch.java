@@ -1,5 +1,6 @@
 package com.jgoodies.binding.extras.list;
 
+import com.jgoodies.binding.BindingUtils;
 import com.jgoodies.binding.list.SelectionInList;
 import com.jgoodies.binding.value.ValueModel;
 
@@ -152,8 +153,13 @@ public class SelectionInListFetch extends SelectionInList {
 		public void intervalAdded(ListDataEvent e) {
 			int index0 = e.getIndex0();
 			int index1 = e.getIndex1();
-			getSelectionIndex();
+			int index = getSelectionIndex();
 			fireIntervalAdded(index0, index1);
+			// A selection at or after index0 moves down with its row, unless it was just found
+			// among the added rows.
+			if (index >= index0 && !BindingUtils.equals(getElementAt(index), getSelectionHolder().getValue())) {
+				SelectionInListFetch.this.setSelectionIndex(index + (index1 - index0 + 1));
+			}
 		}
 
 		@Override

@@ -81,4 +81,17 @@ public class SelectionInListFetchTest {
         assertSelection(1, "B");
         assertEquals(Arrays.asList("changed 1..1", "changed 0..0"), log.events);
     }
+
+    @Test
+    public void insertingRowsAtOrBeforeTheSelectionMovesItWithItsRow() {
+        list.addAll(Arrays.asList("a", "b", "c"));
+        selection.setValue("b");
+
+        list.add(0, "x");
+        assertSelection(2, "b");
+        list.addAll(2, Arrays.asList("y", "z"));
+        assertSelection(4, "b");
+        list.add("w");
+        assertSelection(4, "b");
+    }
 }
