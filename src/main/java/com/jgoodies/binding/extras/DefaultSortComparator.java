@@ -109,7 +109,7 @@ public class DefaultSortComparator implements SortComparator {
                     result = -((Comparable) value2).compareTo(value1);
                 } else {
                     // When neither value is Comparable, the owning objects' hash codes decide.
-                    result = o1.hashCode() - o2.hashCode();
+                    result = Integer.compare(o1.hashCode(), o2.hashCode());
                 }
             }
             if (result != 0) {

@@ -190,7 +190,8 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 	*@label Метод сортировки
 	*/
 	public void apply() {
-		// A null comparator leaves the order unchanged.
+		// A null comparator leaves the order unchanged. Ties are broken by the positions now.
+		objectIndexes = null;
 		Comparator comparator = getComparator();
 		if (comparator != null) {
 			Object[] array = toArray();
@@ -379,8 +380,8 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 
 	/** @label Метод создания мапы с позициями объектов в списке */
 	private HashMap<Object,Integer> getObjectIndexes(){
-		// The map is built once from the current element order. For equal elements, the later put
-		// overwrites the earlier one, so the last position is kept.
+		// The map is built from the current element order, anew at each apply. For equal elements,
+		// the later put overwrites the earlier one, so the last position is kept.
 		if (objectIndexes == null){
 			objectIndexes = new HashMap<Object,Integer>();
 			int pos = 0;

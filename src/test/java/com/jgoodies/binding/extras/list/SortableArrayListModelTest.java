@@ -71,4 +71,16 @@ public class SortableArrayListModelTest {
         assertArrayEquals(new String[] {"age"}, model.getSortedFields());
         assertEquals(Sortable.SORT_ASCENDING, model.getSortDirection("age"));
     }
+
+    @Test
+    public void tiesFollowThePositionsAtEachApply() {
+        SortableArrayListModel model = new SortableArrayListModel(Arrays.asList(ann, dan));
+        model.sort(new String[] {"age"}, new int[] {Sortable.SORT_ASCENDING});
+        model.apply();
+
+        model.set(new Object[] {dan, ann});
+        model.add(0, new Person("eve", 30));
+        model.apply();
+        assertEquals("[eve, dan, ann]", model.toString());
+    }
 }
