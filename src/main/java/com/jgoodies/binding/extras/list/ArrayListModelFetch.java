@@ -81,12 +81,15 @@ public class ArrayListModelFetch extends ArrayListModel {
 
 	public void set(int index, Object array[]) {
 		// Each single set replaces an existing element, so index + array.length must not exceed
-		// size().
+		// size(). When one does, the flag is still reset, so later changes are told again.
 		setElements = true;
-		for ( int i = 0; i < array.length; i++ ) {
-			set(index + i, array[i]);
+		try {
+			for ( int i = 0; i < array.length; i++ ) {
+				set(index + i, array[i]);
+			}
+		} finally {
+			setElements = false;
 		}
-		setElements = false;
 		if (array.length > 0) {
 			// One event for the whole range. Example: index 2 with 3 elements gives 2..4. An empty
 			// array fires nothing.

@@ -1,6 +1,7 @@
 package com.jgoodies.binding.extras.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -42,5 +43,19 @@ public class ArrayListModelFetchTest {
 
         assertEquals(Arrays.asList("b", "C", "d"), model);
         assertEquals(Arrays.asList("removed 0..0", "changed 1..1", "added 2..2"), log.events);
+    }
+
+    @Test
+    public void aBulkSetPastTheEndFailsAndLaterChangesAreStillTold() {
+        ArrayListModelFetch model = new ArrayListModelFetch(Arrays.asList("a", "b"));
+        ListEventLog log = new ListEventLog();
+        model.addListDataListener(log);
+        try {
+            model.set(1, new Object[] {"x", "y"});
+            fail();
+        } catch (IndexOutOfBoundsException expected) {
+            model.set(0, "p");
+        }
+        assertEquals(Arrays.asList("changed 0..0"), log.events);
     }
 }
