@@ -5,7 +5,6 @@ import com.jgoodies.binding.list.ArrayListModel;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -668,7 +667,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      */
     public Object[] toArray(Object[] a) {
         // Filled, or replaced by a new array of its type when too short, as List.toArray requires.
-        return Arrays.asList(toArray()).toArray(a);
+        return view.toArray(a);
     }
 
     /**
