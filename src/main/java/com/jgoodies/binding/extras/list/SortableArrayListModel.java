@@ -65,7 +65,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 		// Every constructor calls this, so a new model uses the default comparator and a default
 		// null parameter of 1.
 		setSortComparator(createDefaultSortComparator());
-		setDefaultNullParam(1);
+		setDefaultNullParam(NULLS_LAST);
 	}
 
 	//----------------------------------------------------------------
@@ -114,7 +114,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 		int index = indexByColumn(field);
 		if (index != -1)
 			return directions[index];
-		return 0;
+		return SORT_NO;
 	}
 
 	/** @label - Метод получения индекса сортираемого поля
@@ -176,14 +176,14 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 	{
 		// Cycles 0 → 1 → -1 → 0. Reaching 0 removes the field from the sort, because sort(...)
 		// drops zero directions.
-		if (currDirection == 0)
-			return 1;
-		if (currDirection == 1)
-			return -1;
-		if (currDirection == -1)
-			return 0;
+		if (currDirection == SORT_NO)
+			return SORT_ASCENDING;
+		if (currDirection == SORT_ASCENDING)
+			return SORT_DESCENDING;
+		if (currDirection == SORT_DESCENDING)
+			return SORT_NO;
 		// неизвестное направление - начинаем с возрастания
-		return 1;
+		return SORT_ASCENDING;
 	};
 
 	/**
@@ -232,7 +232,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 		int fieldCount = sortedFields.length;
 		for (int i = 0;i < fieldCount;i++)
 		{
-			if (directions[i] == 0)
+			if (directions[i] == SORT_NO)
 				countNoSort++;
 		}
 		// New arrays are always allocated, so the arrays passed in are never kept.
@@ -242,7 +242,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 
 		for (int i = 0,j = 0;i < fieldCount;i++)
 		{
-			if (directions[i] != 0)
+			if (directions[i] != SORT_NO)
 			{
 				this.sortedFields[j] = sortedFields[i];
 				this.directions[j] = directions[i];
@@ -339,7 +339,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 				newDirections = new int[1];
 				newNullParams = new int[1];
 				newSortedFields[0] = field;
-				newDirections[0] = nextDirection(0);
+				newDirections[0] = nextDirection(SORT_NO);
 				newNullParams[0] = this.getDefaultNullParam();
 
 			}
