@@ -157,13 +157,13 @@ public class MultiSelectionInTree extends SelectionInTree {
         selectionPathsListModelChangeHandler = new SelectionPathsListModelChangeHandler();
         // add property change listeners to holders
         selectionsHolder.addPropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionsListModelChangeHandler);
         // add list data listeners to list models
         selectionsHolder.addListDataListener(selectionsListModelChangeHandler);
         // add property change listeners to holders
         selectionPathsHolder.addPropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionPathsListModelChangeHandler);
         // add list data listeners to list models
         selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
@@ -250,7 +250,7 @@ public class MultiSelectionInTree extends SelectionInTree {
         }
         // remove change listeners from old holder
         oldSelectionPathsHolder.removePropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionPathsListModelChangeHandler);
         // The handler is moved to the new holder before the snapshot is taken. The old holder then
         // no longer drives this selection.
@@ -259,7 +259,7 @@ public class MultiSelectionInTree extends SelectionInTree {
         selectionPathsHolder = newSelectionPathsHolder;
         // add change listeners to new holder
         newSelectionPathsHolder.addPropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionPathsListModelChangeHandler);
         newSelectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
         // update old TreePath array
@@ -307,7 +307,7 @@ public class MultiSelectionInTree extends SelectionInTree {
         }
         // remove change listeners from old holder
         oldSelectionsHolder.removePropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionsListModelChangeHandler);
         oldSelectionsHolder.removeListDataListener(selectionsListModelChangeHandler);
         // set new holder
@@ -321,7 +321,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             oldSelections[i] = selections.getElementAt(i);
         }
         newSelectionsHolder.addPropertyChangeListener(
-                "listModel",
+                ListModelHolder.PROPERTYNAME_LIST_MODEL,
                 selectionsListModelChangeHandler);
         newSelectionsHolder.addListDataListener(selectionsListModelChangeHandler);
         firePropertyChange(PROPERTYNAME_SELECTIONS_HOLDER,
@@ -557,13 +557,13 @@ public class MultiSelectionInTree extends SelectionInTree {
         public void propertyChange(PropertyChangeEvent evt) {
             // A new tree list invalidates the stored paths, so the selected objects are looked up
             // again in it.
-            if (evt.getPropertyName().equals("treeList")) {
+            if (evt.getPropertyName().equals(PROPERTYNAME_TREE_LIST)) {
                 Object oldList = evt.getOldValue();
                 Object newList = evt.getNewValue();
                 updateSelection(oldList, newList);
-            } else if (evt.getPropertyName().equals("selection")
-                        || evt.getPropertyName().equals("selectionPath")
-                        || evt.getPropertyName().equals("selectionEmpty")) {
+            } else if (evt.getPropertyName().equals(PROPERTYNAME_SELECTION)
+                        || evt.getPropertyName().equals(PROPERTYNAME_SELECTION_PATH)
+                        || evt.getPropertyName().equals(PROPERTYNAME_SELECTION_EMPTY)) {
             }
         }
     }
@@ -597,7 +597,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 // addAll would call back into the paths handler, which rewrites the selections
                 // list this handler is reacting to.
                 selectionPathsHolder.removePropertyChangeListener(
-                        "listModel",
+                        ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionPathsListModelChangeHandler);
                 selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
                 // replace the selection paths
@@ -607,7 +607,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 selectionPathsList.clear();
                 selectionPathsList.addAll(newSelectionPaths);
                 selectionPathsHolder.addPropertyChangeListener(
-                        "listModel",
+                        ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionPathsListModelChangeHandler);
                 selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
             }
@@ -620,7 +620,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             firePropertyChange(PROPERTYNAME_SELECTION_PATHS, theOldSelectionPaths,
                     newSelectionPaths);
             // Boolean values, so this fires only when emptiness actually flips.
-            firePropertyChange("selectionEmpty", theOldSelectionPaths.length == 0,
+            firePropertyChange(PROPERTYNAME_SELECTION_EMPTY, theOldSelectionPaths.length == 0,
                     newSelectionPaths.size() == 0);
             firePropertyChange(PROPERTYNAME_SELECTIONS, theOldSelections, oldSelections);
         }
@@ -632,7 +632,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             ObservableList selectionsList = (ObservableList) selectionsHolder.getListModel();
             // update selection paths
             selectionPathsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
             @SuppressWarnings("unchecked")
@@ -653,7 +653,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // remove duplicates
             killDuplicates(e.getIndex0(), e.getIndex1());
             selectionPathsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
             // Listeners are reattached before the events fire, so listeners that react to them and
@@ -668,7 +668,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             ObservableList selectionsList = (ObservableList) selectionsHolder.getListModel();
             // update selection paths
             selectionPathsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
             // add paths
@@ -683,7 +683,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // remove duplicates
             killDuplicates(e.getIndex0(), e.getIndex1());
             selectionPathsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
             updateSelectionPaths(selectionsList);
@@ -696,7 +696,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             ObservableList selectionsList = (ObservableList) selectionsHolder.getListModel();
             // update selection paths
             selectionPathsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
             // remove paths
@@ -712,7 +712,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 }
             }
             selectionPathsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
             updateSelectionPaths(selectionsList);
@@ -727,7 +727,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // The selections handler is detached because the removals below would otherwise
             // re-enter it.
             selectionsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionsListModelChangeHandler);
             selectionsHolder.removeListDataListener(selectionsListModelChangeHandler);
             // find changed elements
@@ -754,7 +754,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 }
             }
             selectionsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionsListModelChangeHandler);
             selectionsHolder.addListDataListener(selectionsListModelChangeHandler);
         }
@@ -779,7 +779,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // fire property changes
             firePropertyChange(PROPERTYNAME_SELECTION_PATHS, theOldSelectionPaths,
                     newSelectionPaths);
-            firePropertyChange("selectionEmpty",
+            firePropertyChange(PROPERTYNAME_SELECTION_EMPTY,
                     theOldSelectionPaths.length == 0,
                     newSelectionPaths.length == 0);
             firePropertyChange(PROPERTYNAME_SELECTIONS, theOldSelections, newSelections);
@@ -803,7 +803,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             HashSet set2 = new HashSet(Arrays.asList(newSelections));
             if (!set1.equals(set2)) {
                 selectionsHolder.removePropertyChangeListener(
-                        "listModel",
+                        ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionsListModelChangeHandler);
                 selectionsHolder.removeListDataListener(selectionsListModelChangeHandler);
                 // replace the selections
@@ -814,7 +814,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 // objects collapse into one.
                 selectionsList.addAll(set2);
                 selectionsHolder.addPropertyChangeListener(
-                        "listModel",
+                        ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionsListModelChangeHandler);
                 selectionsHolder.addListDataListener(selectionsListModelChangeHandler);
             }
@@ -825,7 +825,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // fire state
             firePropertyChange(PROPERTYNAME_SELECTION_PATHS, theOldSelectionPaths,
                     newSelectionPaths);
-            firePropertyChange("selectionEmpty",
+            firePropertyChange(PROPERTYNAME_SELECTION_EMPTY,
                     theOldSelectionPaths.length == 0,
                     newSelectionPaths.length == 0);
             firePropertyChange(PROPERTYNAME_SELECTIONS, theOldSelections, newSelections);
@@ -857,7 +857,7 @@ public class MultiSelectionInTree extends SelectionInTree {
         private void selectionPathsListChanged(ListDataEvent e) {
             ObservableList pathsList = (ObservableList) selectionPathsHolder.getListModel();
             selectionsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionsListModelChangeHandler);
             selectionsHolder.removeListDataListener(selectionsListModelChangeHandler);
             // remove duplicates
@@ -867,7 +867,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // update selections list
             updateSelectionsList(pathsList);
             selectionsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionsListModelChangeHandler);
             selectionsHolder.addListDataListener(selectionsListModelChangeHandler);
             updateSelections((ObservableList<TreePath>) pathsList);
@@ -904,7 +904,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // fire property changes
             firePropertyChange(PROPERTYNAME_SELECTION_PATHS, theOldSelectionPaths,
                     newSelectionPaths);
-            firePropertyChange("selectionEmpty",
+            firePropertyChange(PROPERTYNAME_SELECTION_EMPTY,
                     theOldSelectionPaths.length == 0,
                     newSelectionPaths.length == 0);
             firePropertyChange(PROPERTYNAME_SELECTIONS, theOldSelections, newSelections);
@@ -913,7 +913,7 @@ public class MultiSelectionInTree extends SelectionInTree {
         @SuppressWarnings("unchecked")
         private void killDuplicates(int fromIndex, int toIndex) {
             selectionPathsHolder.removePropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
             // find changed elements
@@ -924,7 +924,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             }
             killDuplicatesFromList(indexesList, elements);
             selectionPathsHolder.addPropertyChangeListener(
-                    "listModel",
+                    ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);
             selectionPathsHolder.addListDataListener(selectionPathsListModelChangeHandler);
         }
