@@ -118,10 +118,9 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
         for (int i = 0; i < listModel.getSize(); i++) {
             Object object = listModel.getElementAt(i);
             if (satisfyFilter(object)) {
-                int index0 = indexes.size();
-                int index1 = indexes.size();
+                int index = indexes.size();
                 indexes.add(i);
-                fireIntervalAdded(index0, index1);
+                fireIntervalAdded(index, index);
             }
         }
     }
@@ -236,8 +235,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
         int count = 0;
         for (int modelIndex = modelIndex0; modelIndex <= modelIndex1; modelIndex++) {
             Object object = listModel.getElementAt(modelIndex);
-            boolean satisfyFilter = satisfyFilter(object);
-            if (satisfyFilter) {
+            if (satisfyFilter(object)) {
                 count++;
                 if (count > rangeSize) {
                     addIndexes.add(modelIndex);
@@ -586,8 +584,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      * @return удаленный объект
      */
     public Object remove(int index) {
-        final int listModelIndex = convertFilterIndexToListModelIndex(index);
-        return listModel.remove(listModelIndex);
+        return listModel.remove(convertFilterIndexToListModelIndex(index));
     }
 
     /**
@@ -613,8 +610,7 @@ public class RowsFilterWrapper extends ArrayListModel implements Sortable {
      * @param c
      */
     public boolean removeAll(Collection c) {
-        final Object[] objects = c.toArray();
-        for (Object object : objects) {
+        for (Object object : c.toArray()) {
             remove(object);
         }
         return true;

@@ -74,9 +74,7 @@ public class ArrayListModelFetch extends ArrayListModel {
 	}
 
 	public void set(int index, Collection collection) {
-		Object array[] = collection.toArray();
-
-		set(index, array);
+		set(index, collection.toArray());
 	}
 
 	public void set(int index, Object array[]) {

@@ -542,11 +542,10 @@ public class MultiSelectionInTree extends SelectionInTree {
      *            the new tree list model
      */
     private void updateSelection(Object oldTree, Object newTree) {
-        // Both arrays are taken before removal, so the selected objects can be looked up again in
-        // the new tree. Objects the new tree lacks drop out of the selection.
+        // The selected objects are taken before removal, so they can be looked up again in the
+        // new tree. Objects the new tree lacks drop out of the selection.
         Object[] oldSelectionValues = getSelections();
-        TreePath[] oldSelectionPaths = getSelectionPaths();
-        removeSelectionPaths(oldSelectionPaths);
+        removeSelectionPaths(getSelectionPaths());
         addSelections(oldSelectionValues);
     }
 
@@ -558,9 +557,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // A new tree list invalidates the stored paths, so the selected objects are looked up
             // again in it.
             if (evt.getPropertyName().equals(PROPERTYNAME_TREE_LIST)) {
-                Object oldList = evt.getOldValue();
-                Object newList = evt.getNewValue();
-                updateSelection(oldList, newList);
+                updateSelection(evt.getOldValue(), evt.getNewValue());
             } else if (evt.getPropertyName().equals(PROPERTYNAME_SELECTION)
                         || evt.getPropertyName().equals(PROPERTYNAME_SELECTION_PATH)
                         || evt.getPropertyName().equals(PROPERTYNAME_SELECTION_EMPTY)) {
@@ -614,8 +611,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             // fire state
             TreePath[] theOldSelectionPaths = oldSelectionPaths;
             Object[] theOldSelections = getLastPathComponents(oldSelectionPaths);
-            oldSelectionPaths = (TreePath[]) newSelectionPaths.toArray(new TreePath[newSelectionPaths
-                    .size()]);
+            oldSelectionPaths = newSelectionPaths.toArray(new TreePath[newSelectionPaths.size()]);
             oldSelections = getLastPathComponents(oldSelectionPaths);
             firePropertyChange(PROPERTYNAME_SELECTION_PATHS, theOldSelectionPaths,
                     newSelectionPaths);
@@ -870,7 +866,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                     ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionsListModelChangeHandler);
             selectionsHolder.addListDataListener(selectionsListModelChangeHandler);
-            updateSelections((ObservableList<TreePath>) pathsList);
+            updateSelections(pathsList);
         }
 
         /**
@@ -895,8 +891,7 @@ public class MultiSelectionInTree extends SelectionInTree {
             TreePath[] theOldSelectionPaths = oldSelectionPaths;
             Object[] theOldSelections = getLastPathComponents(theOldSelectionPaths);
             // create new selection paths
-            TreePath[] newSelectionPaths = (TreePath[]) pathsList
-                    .toArray(new TreePath[pathsList.size()]);
+            TreePath[] newSelectionPaths = pathsList.toArray(new TreePath[pathsList.size()]);
             Object[] newSelections = getLastPathComponents(newSelectionPaths);
             // update old selection and selection paths
             oldSelectionPaths = newSelectionPaths;
