@@ -21,7 +21,7 @@ public class SingleTreeSelectionAdapter
 	implements
 		TreeSelectionModel {
 
-	private static final int MIN = -1;
+	private static final int NO_ROW = -1;
 
 	private RowMapper rowMapper;
 	private ValueModel selectionPathHolder;
@@ -185,8 +185,8 @@ public class SingleTreeSelectionAdapter
 
 	private int getSelectedRow() {
 		// A row mapper must be set whenever the selection is not empty. An empty selection gives
-		// MIN (-1).
-		return !isSelectionEmpty() ? getRowMapper().getRowsForPaths(getSelectionPaths())[0] : MIN;
+		// NO_ROW (-1).
+		return !isSelectionEmpty() ? getRowMapper().getRowsForPaths(getSelectionPaths())[0] : NO_ROW;
 	}
 
 	private void setSelectionPath(TreePath oldPath, TreePath newPath) {

@@ -189,10 +189,10 @@ public class MultiSelectionInTree extends SelectionInTree {
             TreeListModel tm = getTreeListModel();
             Iterator<TreePath> iter = paths.iterator();
             while (iter.hasNext()) {
-                TreePath obj = iter.next();
+                TreePath path = iter.next();
                 // Keep only the selected paths that the tree list still contains.
-                if (tm.contains(obj)) {
-                    newSelections.add(obj);
+                if (tm.contains(path)) {
+                    newSelections.add(path);
                 }
             }
             // If every selected path was removed, select the event's path, which is the parent of
@@ -585,11 +585,11 @@ public class MultiSelectionInTree extends SelectionInTree {
                     newSelectionPaths.add(new TreePath(path));
                 }
             }
-            HashSet<TreePath> set1 = new HashSet<TreePath>(newSelectionPaths);
+            HashSet<TreePath> newPathSet = new HashSet<TreePath>(newSelectionPaths);
             // The comparison ignores order and duplicates. For example, new paths [p2, p1] against
             // old [p1, p2] leave the paths list untouched, but the events below still fire.
-            HashSet<TreePath> set2 = new HashSet<TreePath>(Arrays.asList(oldSelectionPaths));
-            if (!set1.equals(set2)) {
+            HashSet<TreePath> oldPathSet = new HashSet<TreePath>(Arrays.asList(oldSelectionPaths));
+            if (!newPathSet.equals(oldPathSet)) {
                 // Detach the paths handler while rewriting the paths list. Otherwise clear and
                 // addAll would call back into the paths handler, which rewrites the selections
                 // list this handler is reacting to.
@@ -795,9 +795,9 @@ public class MultiSelectionInTree extends SelectionInTree {
             TreePath[] newSelectionPaths = getSelectionPaths();
             Object[] theOldSelections = oldSelections;
             Object[] newSelections = getSelections();
-            HashSet set1 = new HashSet(Arrays.asList(oldSelections));
-            HashSet set2 = new HashSet(Arrays.asList(newSelections));
-            if (!set1.equals(set2)) {
+            HashSet oldSelectionSet = new HashSet(Arrays.asList(oldSelections));
+            HashSet newSelectionSet = new HashSet(Arrays.asList(newSelections));
+            if (!oldSelectionSet.equals(newSelectionSet)) {
                 selectionsHolder.removePropertyChangeListener(
                         ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionsListModelChangeHandler);
@@ -808,7 +808,7 @@ public class MultiSelectionInTree extends SelectionInTree {
                 selectionsList.clear();
                 // Filled from a HashSet, so the selections lose the order of the paths and equal
                 // objects collapse into one.
-                selectionsList.addAll(set2);
+                selectionsList.addAll(newSelectionSet);
                 selectionsHolder.addPropertyChangeListener(
                         ListModelHolder.PROPERTYNAME_LIST_MODEL,
                         selectionsListModelChangeHandler);
@@ -913,11 +913,11 @@ public class MultiSelectionInTree extends SelectionInTree {
             selectionPathsHolder.removeListDataListener(selectionPathsListModelChangeHandler);
             // find changed elements
             Object[] elements = new Object[toIndex - fromIndex + 1];
-            ObservableList indexesList = (ObservableList) selectionPathsHolder.getListModel();
+            ObservableList pathsList = (ObservableList) selectionPathsHolder.getListModel();
             for (int i = fromIndex; i <= toIndex; i++) {
-                elements[i - fromIndex] = indexesList.getElementAt(i);
+                elements[i - fromIndex] = pathsList.getElementAt(i);
             }
-            killDuplicatesFromList(indexesList, elements);
+            killDuplicatesFromList(pathsList, elements);
             selectionPathsHolder.addPropertyChangeListener(
                     ListModelHolder.PROPERTYNAME_LIST_MODEL,
                     selectionPathsListModelChangeHandler);

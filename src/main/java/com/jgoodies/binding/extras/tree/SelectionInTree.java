@@ -142,20 +142,20 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 	 *
 	 * @param treeHolder хранитель списка узлов
 	 * @param selectionHolder хранитель выбранного значения
-	 * @param selectionIndexHolder хранитель пути до выбранного значения
+	 * @param selectionPathHolder хранитель пути до выбранного значения
 	 * @throws NullPointerException если какой-либо из параметров равен null
 	 */
 	public SelectionInTree(
 			ValueModel treeHolder,
 			ValueModel selectionHolder,
-			ValueModel selectionIndexHolder) {
+			ValueModel selectionPathHolder) {
 		if (treeHolder == null) {
 			throw new NullPointerException("The list holder must not be null.");
 		}
 		if (selectionHolder == null) {
 			throw new NullPointerException("The selection holder must not be null.");
 		}
-		if (selectionIndexHolder == null) {
+		if (selectionPathHolder == null) {
 			throw new NullPointerException("The selection index holder must not be null.");
 		}
 		// Only a ValueHolder is checked. Other ValueModel types pass through without this check.
@@ -168,7 +168,7 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 
 		this.treeHolder = treeHolder;
 		this.selectionHolder = selectionHolder;
-		this.selectionPathHolder = selectionIndexHolder;
+		this.selectionPathHolder = selectionPathHolder;
 		// A null tree value is allowed and leaves treeList unset. Any other value must be a
 		// TreeListModel. It is set before the selection path, which is looked up in it.
 		if(treeHolder.getValue() != null) {
@@ -527,8 +527,8 @@ public class SelectionInTree  extends AbstractValueModel implements TreeModel {
 			// The selection is the last component of the new path, or null when there is no path.
 			Object newSelection = getSelection();
 			if(!SelectionInTree.this.equals(theOldSelection, newSelection)) {
-				// The selection handler is detached during the write for the same reason as at
-				// line 835, in the opposite direction.
+				// The selection handler is detached during the write for the same reason as in
+				// SelectionChangeHandler, in the opposite direction.
 				selectionHolder.removeValueChangeListener(selectionChangeHandler);
 				selectionHolder.setValue(newSelection);
 				selectionHolder.addValueChangeListener(selectionChangeHandler);
