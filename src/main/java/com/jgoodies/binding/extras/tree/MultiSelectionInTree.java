@@ -182,30 +182,29 @@ public class MultiSelectionInTree extends SelectionInTree {
         // Requires the holder's list model to be an ObservableList. Any other ListModel throws
         // ClassCastException here.
         ObservableList paths = (ObservableList) getSelectionPathsHolder().getListModel();
-        boolean isSelectionEmpty = paths.isEmpty();
-        if (!isSelectionEmpty) {
+        if (!paths.isEmpty()) {
             // найдем, какие нет в списке
-            ArrayListModel newSelections = new ArrayListModel();
-            TreeListModel tm = getTreeListModel();
+            ArrayListModel newSelectionPaths = new ArrayListModel();
+            TreeListModel tree = getTreeListModel();
             Iterator<TreePath> iter = paths.iterator();
             while (iter.hasNext()) {
                 TreePath path = iter.next();
                 // Keep only the selected paths that the tree list still contains.
-                if (tm.contains(path)) {
-                    newSelections.add(path);
+                if (tree.contains(path)) {
+                    newSelectionPaths.add(path);
                 }
             }
             // If every selected path was removed, select the event's path, which is the parent of
             // the removed nodes. The parent is not selected when it is the root, and then the
             // selection becomes empty.
-            if (newSelections.isEmpty()
+            if (newSelectionPaths.isEmpty()
                     && !getTreeListModel().getRoot().equals(e.getTreePath().getLastPathComponent())) {
-                newSelections.add(e.getTreePath());
+                newSelectionPaths.add(e.getTreePath());
             }
             // Swapping the list model fires the holder's listModel change, and the paths handler
             // then resyncs the selections. This runs before super so that tree listeners already
             // see the pruned selection. An empty selection is left as it is.
-            selectionPathsHolder.setListModel(newSelections);
+            selectionPathsHolder.setListModel(newSelectionPaths);
         }
         super.fireTreeNodesRemoved(e);
     }
