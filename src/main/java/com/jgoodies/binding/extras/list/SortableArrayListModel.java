@@ -63,7 +63,7 @@ public class SortableArrayListModel extends ArrayListModelFetch implements Sorta
 	//----------------------------------------------------------------
 	private void initLocalVars(){
 		// Every constructor calls this, so a new model uses the default comparator and a default
-		// null parameter of 1.
+		// null parameter of NULLS_LAST.
 		setSortComparator(createDefaultSortComparator());
 		setDefaultNullParam(NULLS_LAST);
 	}
